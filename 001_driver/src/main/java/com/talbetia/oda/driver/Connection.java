@@ -220,7 +220,7 @@ public class Connection implements IConnection {
             String msg  = "Error while loading workflow! " 
                 + e.getMessage();
             LOGGER.error(msg, e);
-            throw new OdaException(e);
+            throw (OdaException)new OdaException(msg).initCause(e);
         }
     }
     

@@ -70,7 +70,7 @@ public class ConnectionDelegate {
                 m_workflowManager = manager;
             }
         } catch (Exception e) {
-            throw new OdaException(e);
+            throw (OdaException)new OdaException(e.getMessage()).initCause(e);
         }
         if (m_workflowManager == null) {
             throw new OdaException("Workflow must not be null for"

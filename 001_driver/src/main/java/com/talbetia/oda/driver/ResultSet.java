@@ -110,8 +110,8 @@ public class ResultSet implements IResultSet {
             throw new OdaException("Column " + colName + " was not found.");
         }
 
-        // we add an offset of 1 due to the row id column.
-        return idx + 1;
+        // we add an offset of 2: ODA columns count from 1, and column 1 is the row id.
+        return idx + 2;
     }
 
     /**
