@@ -16,10 +16,12 @@ import org.eclipse.datatools.connectivity.oda.design.DataSetDesign;
 import org.eclipse.datatools.connectivity.oda.design.DesignFactory;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -74,7 +76,7 @@ public class KnimeDataSetWizardPageTest {
     @Test
     public void definesADataSetOnTheChosenNode() {
         final KnimeDataSetWizardPage page = open(SAMPLE, null);
-        final org.eclipse.swt.widgets.Combo combo = find(page.getControl(), org.eclipse.swt.widgets.Combo.class);
+        final Combo combo = find(page.getControl(), Combo.class);
         assertArrayEquals(new String[] {"Sales", "Reporting Data Set 0:3"}, combo.getItems());
         assertFalse(page.isPageComplete());
         assertNull(page.finishDataSetDesign().getQueryText());
@@ -97,14 +99,14 @@ public class KnimeDataSetWizardPageTest {
     @Test
     public void reopensADesignOnItsNodeAndTellsWhatIsWrong() throws Exception {
         KnimeDataSetWizardPage page = open(SAMPLE, "3");
-        assertEquals(1, find(page.getControl(), org.eclipse.swt.widgets.Combo.class).getSelectionIndex());
+        assertEquals(1, find(page.getControl(), Combo.class).getSelectionIndex());
         assertTrue(page.isPageComplete());
 
         page = open(SAMPLE, "abc");
         assertTrue(page.getMessage(), page.getMessage().endsWith("Query must consist of node index only!"));
 
         page = open(Files.createTempDirectory("empty").toFile(), null);
-        final String error = find(page.getControl(), org.eclipse.swt.widgets.Label.class).getText();
+        final String error = find(page.getControl(), Label.class).getText();
         assertTrue(error, error.startsWith("Unable to load workflow! Error while loading workflow!"));
     }
 }
