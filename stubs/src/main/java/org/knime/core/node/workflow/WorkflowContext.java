@@ -1,5 +1,6 @@
-/* Stand-in for the workflow platform's workflow context (the host program is not served): where a
- * workflow lies. */
+/* Stand-in for the workflow platform's workflow context (the host program is not served). The
+ * stand-in's WorkflowManager.loadProject takes the folder from its own argument, so the context
+ * keeps nothing. */
 package org.knime.core.node.workflow;
 
 import java.io.File;
@@ -10,10 +11,7 @@ import java.net.URI;
  */
 public final class WorkflowContext {
 
-    private final File m_currentLocation;
-
-    private WorkflowContext(final File currentLocation) {
-        m_currentLocation = currentLocation;
+    private WorkflowContext() {
     }
 
     /**
@@ -21,30 +19,21 @@ public final class WorkflowContext {
      */
     public static final class Factory {
 
-        private final File m_currentLocation;
-
-        private File m_mountpointRoot;
-
-        private URI m_mountpointURI;
-
         /** @param currentLocation the workflow's folder */
         public Factory(final File currentLocation) {
-            m_currentLocation = currentLocation;
         }
 
         /** @param root the folder of the mount point */
         public void setMountpointRoot(final File root) {
-            m_mountpointRoot = root;
         }
 
         /** @param uri the workflow's URI in its mount point */
         public void setMountpointURI(final URI uri) {
-            m_mountpointURI = uri;
         }
 
         /** @return the context */
         public WorkflowContext createContext() {
-            return new WorkflowContext(m_currentLocation);
+            return new WorkflowContext();
         }
     }
 }

@@ -1,4 +1,5 @@
-/* Stand-in for the workflow platform's load helper (the host program is not served). */
+/* Stand-in for the workflow platform's load helper (the host program is not served); like the
+ * context it is handed, it keeps nothing. */
 package org.knime.core.node.workflow;
 
 /**
@@ -6,10 +7,7 @@ package org.knime.core.node.workflow;
  */
 public class WorkflowLoadHelper {
 
-    private final WorkflowContext m_context;
-
     /** @param context where the workflow lies */
     public WorkflowLoadHelper(final WorkflowContext context) {
-        m_context = context;
     }
 }
