@@ -6,13 +6,18 @@ import com.talbetia.oda.driver.Connection;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.eclipse.birt.core.framework.Platform;
 import org.eclipse.birt.report.engine.api.EngineConfig;
 import org.eclipse.birt.report.engine.api.HTMLRenderOption;
+import org.eclipse.birt.report.engine.api.IGetParameterDefinitionTask;
+import org.eclipse.birt.report.engine.api.IParameterDefn;
 import org.eclipse.birt.report.engine.api.IReportEngine;
 import org.eclipse.birt.report.engine.api.IReportEngineFactory;
+import org.eclipse.birt.report.engine.api.IReportRunnable;
 import org.eclipse.birt.report.engine.api.IRunAndRenderTask;
+import org.eclipse.birt.report.engine.api.ReportParameterConverter;
 import org.eclipse.osgi.launch.EquinoxFactory;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
@@ -41,30 +46,40 @@ public final class ReportExample {
         final Framework osgi = new EquinoxFactory().newFramework(Collections.singletonMap(
                 Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("osgi").toString()));
         osgi.init();
-        new Activator().start(osgi.getBundleContext());
-        Connection.setCurrentWorkflow(new File(args[0]).getAbsoluteFile().toURI());
-
-        final IReportEngine engine = ((IReportEngineFactory)Platform.createFactoryObject(
-                IReportEngineFactory.EXTENSION_REPORT_ENGINE_FACTORY)).createReportEngine(config);
-        final IRunAndRenderTask task = engine.createRunAndRenderTask(engine.openReportDesign(args[1]));
-        for (int i = 3; i < args.length; i++) {
-            final String[] nameValue = args[i].split("=", 2);
-            task.setParameterValue(nameValue[0], nameValue[1]);
-        }
         final File html = new File(args[2]).getAbsoluteFile();
-        final HTMLRenderOption options = new HTMLRenderOption();
-        options.setOutputFormat("html");
-        options.setOutputFileName(html.getPath());
-        options.setImageDirectory(new File(html.getParentFile(), "images").getPath());
-        task.setRenderOption(options);
-        task.run();
-        for (Object error : task.getErrors()) {
-            System.err.println(error);
+        try {
+            new Activator().start(osgi.getBundleContext());
+            Connection.setCurrentWorkflow(new File(args[0]).getAbsoluteFile().toURI());
+
+            final IReportEngine engine = ((IReportEngineFactory)Platform.createFactoryObject(
+                    IReportEngineFactory.EXTENSION_REPORT_ENGINE_FACTORY)).createReportEngine(config);
+            final IReportRunnable design = engine.openReportDesign(args[1]);
+            final IGetParameterDefinitionTask params = engine.createGetParameterDefinitionTask(design);
+            final IRunAndRenderTask task = engine.createRunAndRenderTask(design);
+            for (int i = 3; i < args.length; i++) {
+                final String[] nameValue = args[i].split("=", 2);
+                // as the type that the design declares, e.g. integer or float
+                final IParameterDefn defn = (IParameterDefn)params.getParameterDefn(nameValue[0]);
+                task.setParameterValue(nameValue[0], defn == null ? nameValue[1]
+                        : new ReportParameterConverter(null, Locale.ROOT).parse(nameValue[1], defn.getDataType()));
+            }
+            params.close();
+            final HTMLRenderOption options = new HTMLRenderOption();
+            options.setOutputFormat("html");
+            options.setOutputFileName(html.getPath());
+            options.setImageDirectory(new File(html.getParentFile(), "images").getPath());
+            task.setRenderOption(options);
+            task.run();
+            for (Object error : task.getErrors()) {
+                System.err.println(error);
+            }
+            task.close();
+            engine.destroy();
+        } finally {
+            // a framework left running keeps the JVM alive, also when the run fails
+            Platform.shutdown();
+            osgi.stop();
         }
-        task.close();
-        engine.destroy();
-        Platform.shutdown();
-        osgi.stop();
         System.out.println("Wrote " + html);
     }
 }
