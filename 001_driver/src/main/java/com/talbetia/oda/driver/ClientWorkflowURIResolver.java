@@ -33,6 +33,9 @@ public class ClientWorkflowURIResolver extends WorkflowURIResolver {
             if (o instanceof HttpServletRequest) {
                 HttpServletRequest request = (HttpServletRequest)o;
                 String reportParam = request.getParameter("__report");
+                if (reportParam == null) {
+                    return null;
+                }
                 IPath reportPath = new Path(reportParam);
                 // relative report parameters are not supported
                 if (reportPath.isAbsolute()) {

@@ -90,7 +90,7 @@ public class Connection implements IConnection {
      * @param workflowURI the workflow URI
      * @return <code>true</code> if a connection delegate was removed
      */
-    public static boolean removeFromCache(final URI workflowURI) {
+    public static synchronized boolean removeFromCache(final URI workflowURI) {
         URI uri = preprocessURI(workflowURI);
         ConnectionDelegate old = CONNECTION_POOL.remove(uri);
         if (old != null) {
@@ -207,15 +207,18 @@ public class Connection implements IConnection {
             throw new OdaException(msg);
         }
         try {
-            ConnectionDelegate delegate = Connection.CONNECTION_POOL.get(uri);
-            if (delegate == null) {
-                delegate = new ConnectionDelegate(uri);
-                Connection.CONNECTION_POOL.put(uri, delegate);
-                LOGGER.debug("Putting connection delegate for workflow URI \""
-                        + uri + "\" into map "
-                        + "(new total size: " + CONNECTION_POOL.size() + ")");
+            // one load per workflow, also for concurrent connections
+            synchronized (Connection.class) {
+                ConnectionDelegate delegate = Connection.CONNECTION_POOL.get(uri);
+                if (delegate == null) {
+                    delegate = new ConnectionDelegate(uri);
+                    Connection.CONNECTION_POOL.put(uri, delegate);
+                    LOGGER.debug("Putting connection delegate for workflow URI \""
+                            + uri + "\" into map "
+                            + "(new total size: " + CONNECTION_POOL.size() + ")");
+                }
+                m_delegateConnection = delegate;
             }
-            m_delegateConnection = delegate;
         } catch (Exception e) {
             String msg  = "Error while loading workflow! " 
                 + e.getMessage();
@@ -231,14 +234,16 @@ public class Connection implements IConnection {
      * @return the workflow manager of the workflow this connection is working
      *         with - if connection was not established yet, tries to estabilish
      *         it
+     * @throws OdaException if the connection cannot be established
      */
-    public WorkflowManager getWorkflow() {
+    public WorkflowManager getWorkflow() throws OdaException {
         if (m_delegateConnection == null 
                 || m_delegateConnection.getWorkflow() == null) {
             try {
                 open(null);
             } catch (OdaException e) {
                 LOGGER.error(e.getMessage(), e);
+                throw e;
             }
         }
         return m_delegateConnection.getWorkflow();

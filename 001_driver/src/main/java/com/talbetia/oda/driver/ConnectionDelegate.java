@@ -162,7 +162,7 @@ public class ConnectionDelegate {
      * @param name of the flow variable to set
      * @param value to set
      */
-    public void setWorkflowVariableString(final String name,
+    public synchronized void setWorkflowVariableString(final String name,
             final String value) {
         
         if (m_stringVariables == null) {
@@ -185,7 +185,7 @@ public class ConnectionDelegate {
      * @param name of the flow variable to set
      * @param value to set
      */    
-    public void setWorkflowVariableDouble(final String name,
+    public synchronized void setWorkflowVariableDouble(final String name,
             final double value) {
         if (m_doubleVariables == null) {
             m_doubleVariables = new HashMap<String, Double>();
@@ -207,7 +207,7 @@ public class ConnectionDelegate {
      * @param name of the flow variable to set
      * @param value to set
      */
-    public void setWorkflowVariableInt(final String name, 
+    public synchronized void setWorkflowVariableInt(final String name, 
             final int value) {
         if (m_integerVariables == null) {
             m_integerVariables = new HashMap<String, Integer>();
@@ -229,7 +229,7 @@ public class ConnectionDelegate {
      * 
      * @param forceReExecution if <code>true</code>, the workflow has to be reexecuted
      */
-    public void reExecuteWorkflow(final boolean forceReExecution) {
+    public synchronized void reExecuteWorkflow(final boolean forceReExecution) {
         if (forceReExecution || m_reExecuteWorkflow) {
             LOGGER.info("executing workflow...");
             m_workflowManager.resetAndConfigureAll();

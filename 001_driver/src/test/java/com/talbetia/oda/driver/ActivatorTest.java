@@ -79,6 +79,7 @@ public class ActivatorTest {
         final ClientWorkflowURIResolver resolver = new ClientWorkflowURIResolver();
         assertNull(resolver.resolve(viewerRequest("sales.rptdesign")));
         assertNull(resolver.resolve(Collections.emptyMap()));
+        assertNull(resolver.resolve(viewerRequest(null)));
         try {
             resolver.resolve(viewerRequest(new File(dir, "missing.rptdesign").getPath()));
             fail();

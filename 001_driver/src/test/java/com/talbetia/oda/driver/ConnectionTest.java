@@ -12,6 +12,12 @@ import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.eclipse.datatools.connectivity.oda.OdaException;
 import org.junit.Test;
@@ -44,6 +50,20 @@ public class ConnectionTest {
 
         assertTrue(Connection.removeFromCache(dir.toURI()));
         assertFalse(Connection.removeFromCache(dir.toURI()));
+
+        // concurrent reports on a workflow share one load of it
+        Connection.setCurrentWorkflow(QueryTest.copySampleWorkflow().toURI());
+        final ExecutorService threads = Executors.newFixedThreadPool(8);
+        final CyclicBarrier start = new CyclicBarrier(8);
+        final List<Future<WorkflowManager>> loaded = threads.invokeAll(Collections.nCopies(8,
+                (Callable<WorkflowManager>)() -> {
+                    start.await();
+                    return open().getWorkflow();
+                }));
+        threads.shutdown();
+        for (Future<WorkflowManager> f : loaded) {
+            assertSame(loaded.get(0).get(), f.get());
+        }
     }
 
     @Test
