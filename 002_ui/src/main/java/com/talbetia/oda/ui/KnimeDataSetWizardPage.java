@@ -85,8 +85,12 @@ public class KnimeDataSetWizardPage extends DataSetWizardPage {
 		// Connection properties come from the data source this data set belongs to.
 		Properties connProps =
 				DesignUtil.convertDataSourceProperties(getInitializationDesign().getDataSourceDesign());
-		conn.open(connProps);
-		m_manager = conn.getWorkflow();
+		try {
+			conn.open(connProps);
+			m_manager = conn.getWorkflow();
+		} finally {
+			closeConnection(conn);
+		}
 	}
 
 	public void createPageCustomControl(Composite parent) {
@@ -155,6 +159,10 @@ public class KnimeDataSetWizardPage extends DataSetWizardPage {
 			@Override
 			public void widgetSelected(SelectionEvent arg0) {
 				int idx = m_nodeSelection.getSelectionIndex();
+				// Free text typed into the combo names no node: the selection stays.
+				if (idx < 0) {
+					return;
+				}
 				String nodeString = m_nodeSelection.getItem(idx);
 				findSelectedNode(nodeString);
 				validateData();
@@ -173,14 +181,15 @@ public class KnimeDataSetWizardPage extends DataSetWizardPage {
 	 */
 	private void findSelectedNode(final String nodeLabel) {
 		// Only nodes at the top level of the workflow are searched, not nested ones. Matching is
-		// by display label, so if several nodes share a label the last one found wins. With no
-		// match, the previous selection is kept.
+		// by the label the combo lists, so if several nodes share a label the last one found wins.
+		// With no match, the previous selection is kept.
 		final Set<NodeID> nodeId = m_manager.findNodes(ReportingDataSetNodeModel.class,
 				/* recurse */false).keySet();
 
 		for (NodeID id : nodeId) {
 			NodeContainer c = m_manager.getNodeContainer(id);
-			if (c.getDisplayLabel().equals(nodeLabel)) {
+			String label = c.getDisplayLabel();
+			if (nodeLabel.equals(label != null ? label : c.getNameWithID())) {
 				m_selectedNode = c;
 			}
 		}
@@ -225,8 +234,11 @@ public class KnimeDataSetWizardPage extends DataSetWizardPage {
 			try {
 				int nodeIdx = Integer.parseInt(queryText);
 				int selectionIdx = findIndexForNodeIndex(nodeIdx);
-				m_nodeSelection.select(selectionIdx);
-				findSelectedNode(m_nodeSelection.getItem(selectionIdx));
+				// A node that is no longer in the workflow leaves the page without a selection.
+				if (selectionIdx >= 0) {
+					m_nodeSelection.select(selectionIdx);
+					findSelectedNode(m_nodeSelection.getItem(selectionIdx));
+				}
 				validateData();
 				setMessage(DEFAULT_MESSAGE);
 			} catch (NumberFormatException e) {
@@ -256,11 +268,12 @@ public class KnimeDataSetWizardPage extends DataSetWizardPage {
 			NodeContainer cont = m_manager.getNodeContainer(id);
 			selectBoxIndex++;
 			if (cont.getID().getIndex() == nodeIdx) {
-				break;
+				return selectBoxIndex;
 			}
 		}
 
-		return selectBoxIndex;
+		// The node is no longer in the workflow.
+		return -1;
 	}
 
 	protected DataSetDesign collectDataSetDesign(DataSetDesign design) {
@@ -397,7 +410,7 @@ public class KnimeDataSetWizardPage extends DataSetWizardPage {
 	private void closeConnection(IConnection conn) {
 		try {
 			// Closing only applies to an open connection. A failure here is printed and not
-			// rethrown, so it never hides an exception from savePage.
+			// rethrown, so it never hides an exception from its caller.
 			if (conn != null && conn.isOpen())
 				conn.close();
 		} catch (OdaException e) {

@@ -85,6 +85,10 @@ public class KnimeDataSetWizardPageTest {
         combo.select(0);
         combo.notifyListeners(SWT.Selection, new Event());
         assertTrue(page.isPageComplete());
+        // free text in the combo is no node: the chosen one stays
+        combo.setText("Sales?");
+        combo.notifyListeners(SWT.DefaultSelection, new Event());
+        assertTrue(page.isPageComplete());
         final DataSetDesign design = page.finishDataSetDesign();
         assertEquals("2", design.getQueryText());
         final StringBuilder columns = new StringBuilder();
@@ -101,6 +105,10 @@ public class KnimeDataSetWizardPageTest {
         KnimeDataSetWizardPage page = open(SAMPLE, "3");
         assertEquals(1, find(page.getControl(), Combo.class).getSelectionIndex());
         assertTrue(page.isPageComplete());
+
+        page = open(SAMPLE, "9");
+        assertEquals(-1, find(page.getControl(), Combo.class).getSelectionIndex());
+        assertFalse(page.isPageComplete());
 
         page = open(SAMPLE, "abc");
         assertTrue(page.getMessage(), page.getMessage().endsWith("Query must consist of node index only!"));
