@@ -369,7 +369,7 @@ public class Connection implements IConnection {
      * Does nothing.
      * {@inheritDoc}
      */
-    public void setLocale(final ULocale arg0) throws OdaException {
+    public void setLocale(final ULocale locale) throws OdaException {
         // not in use
         
     }

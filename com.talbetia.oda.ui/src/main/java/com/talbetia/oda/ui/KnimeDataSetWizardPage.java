@@ -152,12 +152,12 @@ public class KnimeDataSetWizardPage extends DataSetWizardPage {
 		m_nodeSelection.addSelectionListener(new SelectionListener() {
 
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
-				widgetSelected(arg0);
+			public void widgetDefaultSelected(SelectionEvent e) {
+				widgetSelected(e);
 			}
 
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				int idx = m_nodeSelection.getSelectionIndex();
 				// Free text typed into the combo names no node: the selection stays.
 				if (idx < 0) {
