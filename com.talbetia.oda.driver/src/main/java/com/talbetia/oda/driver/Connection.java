@@ -98,11 +98,7 @@ public class Connection implements IConnection {
                     + workflowURI + "\" from map (new total size: "
                     + CONNECTION_POOL.size() + ")");
         }
-        if (old != null) {
-            return true;
-        } else {
-            return false;
-        }
+        return old != null;
     }
     
     /** Makes sure the given URI has no trailing slash. */ 
@@ -136,7 +132,6 @@ public class Connection implements IConnection {
     @SuppressWarnings("PMD.NPathComplexity")
     @Override
     public void open(final Properties props) throws OdaException {
-        WorkflowManager wm;
         URI fileURI = null;
         // look if a workflow manager is given by app context
         Object wfmInAppCtx = null;
@@ -181,8 +176,8 @@ public class Connection implements IConnection {
             }
         } else {
             // a workflow manager is given - has priority over a workflow dir
-            wm = (WorkflowManager)wfmInAppCtx;
-            m_delegateConnection = new ConnectionDelegate(wm);
+            m_delegateConnection =
+                    new ConnectionDelegate((WorkflowManager)wfmInAppCtx);
         }        
     }
 

@@ -124,7 +124,7 @@ public class ResultSet implements IResultSet {
         final DataCell dc = m_currentRow.getCell(colIdx - 2);
         // Set even though a blob is still rendered for a missing cell, so callers must check
         // wasNull().
-        m_wasNull = dc.isMissing() ? true : false;
+        m_wasNull = dc.isMissing();
         final DataColumnSpec colSpec = m_table.getSpec().getColumnSpec(
                 colIdx - 2);
         final DataValueRendererFamily family =
@@ -153,8 +153,7 @@ public class ResultSet implements IResultSet {
      */
     @Override
     public IBlob getBlob(final String colName) throws OdaException {
-        final int idx = findColumn(colName);
-        return getBlob(idx);
+        return getBlob(findColumn(colName));
     }
 
     /**
@@ -184,8 +183,7 @@ public class ResultSet implements IResultSet {
      */
     @Override
     public double getDouble(final String colName) throws OdaException {
-        final int idx = findColumn(colName);
-        return getDouble(idx);
+        return getDouble(findColumn(colName));
     }
 
     /**
@@ -212,8 +210,7 @@ public class ResultSet implements IResultSet {
      */
     @Override
     public int getInt(final String colName) throws OdaException {
-        final int idx = findColumn(colName);
-        return getInt(idx);
+        return getInt(findColumn(colName));
     }
 
     /**

@@ -58,8 +58,7 @@ public final class WorkflowURIResolverManager {
                     + pointID);
         }
 
-        final IExtension[] extensions = point.getExtensions();
-        return extensions;
+        return point.getExtensions();
     }
 
     /**

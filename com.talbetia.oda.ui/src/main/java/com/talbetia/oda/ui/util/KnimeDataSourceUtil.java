@@ -7,7 +7,6 @@ import org.eclipse.birt.report.designer.data.ui.util.DTPUtil;
 import org.eclipse.birt.report.designer.data.ui.util.Utility;
 import org.eclipse.birt.report.model.api.DataSourceHandle;
 import org.eclipse.birt.report.model.api.ElementFactory;
-import org.eclipse.birt.report.model.api.ModuleHandle;
 import org.eclipse.birt.report.model.api.OdaDataSetHandle;
 import org.eclipse.birt.report.model.api.OdaDataSourceHandle;
 import org.eclipse.birt.report.model.api.SlotHandle;
@@ -74,14 +73,12 @@ public final class KnimeDataSourceUtil {
 			String dataSourceName) throws URISyntaxException, OdaException, SemanticException {
 
 		// The given name serves as both the element ID and the display name.
-		String dataSourceId = dataSourceName;
-
 		DataSourceHandle dataSourceHandle =
-				factory.newOdaDataSource(dataSourceId, "com.talbetia.oda.data.source");
-		dataSourceHandle.setDisplayName(dataSourceId);
+				factory.newOdaDataSource(dataSourceName, "com.talbetia.oda.data.source");
+		dataSourceHandle.setDisplayName(dataSourceName);
 		// The new source is added to the current report module before the session request is
 		// built, so the module already holds it when the design is returned.
-		SlotHandle slotHandle = ((ModuleHandle) Utility.getReportModuleHandle()).getDataSources();
+		SlotHandle slotHandle = Utility.getReportModuleHandle().getDataSources();
 		slotHandle.add(dataSourceHandle);
 
 		URI applURI = DTPUtil.getInstance().getBIRTResourcePath();
@@ -91,7 +88,7 @@ public final class KnimeDataSourceUtil {
 		// ID.
 		DesignSessionRequest request =
 				DesignSessionUtil.createNewDataSourceRequest("com.talbetia.oda.data.source",
-						dataSourceId, dataSourceId, applURI, designURI);
+						dataSourceName, dataSourceName, applURI, designURI);
 
 		return request.getDataSourceDesign();
 	}
