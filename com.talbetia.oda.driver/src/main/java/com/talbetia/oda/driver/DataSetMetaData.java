@@ -81,7 +81,7 @@ public class DataSetMetaData implements IDataSetMetaData {
      * {@inheritDoc}
      */
     public int getSQLStateType() throws OdaException {
-        return 0;
+        return IDataSetMetaData.sqlStateXOpen;
     }
 
     /**
@@ -89,7 +89,7 @@ public class DataSetMetaData implements IDataSetMetaData {
      * {@inheritDoc}
      */
     public int getSortMode() {
-        return 0;
+        return IDataSetMetaData.sortModeNone;
     }
 
     /**

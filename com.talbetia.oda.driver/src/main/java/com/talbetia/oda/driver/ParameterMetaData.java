@@ -24,7 +24,7 @@ public class ParameterMetaData implements IParameterMetaData {
      */
     public int getParameterMode(final int param) throws OdaException {
         // input parameter
-        return 1;
+        return IParameterMetaData.parameterModeIn;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.talbetia.oda.ui;
 
 import com.talbetia.oda.driver.Connection;
 import com.talbetia.oda.driver.Driver;
+import com.talbetia.oda.driver.KnimeOdaConstants;
 import com.talbetia.reporting.nodes.dataset.ReportingDataSetNodeModel;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class KnimeDataSetWizardPage extends DataSetWizardPage {
 		}
 
 		Driver driver = new Driver();
-		Connection conn = (Connection) driver.getConnection("com.talbetia.oda.data.source");
+		Connection conn = (Connection) driver.getConnection(KnimeOdaConstants.DATA_SOURCE_ID);
 
 		// Connection properties come from the data source this data set belongs to.
 		Properties connProps =

@@ -1,5 +1,7 @@
 package com.talbetia.oda.ui.util;
 
+import com.talbetia.oda.driver.KnimeOdaConstants;
+
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -44,7 +46,7 @@ public final class KnimeDataSourceUtil {
 		OdaDataSourceHandle odaDS = (OdaDataSourceHandle) o;
 		String extID = odaDS.getExtensionID();
 		// The constant is on the left, so a null extension ID yields false.
-		return "com.talbetia.oda.data.source".equals(extID);
+		return KnimeOdaConstants.DATA_SOURCE_ID.equals(extID);
 	}
 
 	/**
@@ -61,7 +63,7 @@ public final class KnimeDataSourceUtil {
 		OdaDataSetHandle dsHdl = (OdaDataSetHandle) o;
 		String extID = dsHdl.getExtensionID();
 		// Data sets use a different extension ID from data sources.
-		return "com.talbetia.oda.data.set".equals(extID);
+		return KnimeOdaConstants.DATA_SET_ID.equals(extID);
 	}
 
 	/**
@@ -74,7 +76,7 @@ public final class KnimeDataSourceUtil {
 
 		// The given name serves as both the element ID and the display name.
 		DataSourceHandle dataSourceHandle =
-				factory.newOdaDataSource(dataSourceName, "com.talbetia.oda.data.source");
+				factory.newOdaDataSource(dataSourceName, KnimeOdaConstants.DATA_SOURCE_ID);
 		dataSourceHandle.setDisplayName(dataSourceName);
 		// The new source is added to the current report module before the session request is
 		// built, so the module already holds it when the design is returned.
@@ -87,7 +89,7 @@ public final class KnimeDataSourceUtil {
 		// The BIRT resource path and the report design path are passed along with the data source
 		// ID.
 		DesignSessionRequest request =
-				DesignSessionUtil.createNewDataSourceRequest("com.talbetia.oda.data.source",
+				DesignSessionUtil.createNewDataSourceRequest(KnimeOdaConstants.DATA_SOURCE_ID,
 						dataSourceName, dataSourceName, applURI, designURI);
 
 		return request.getDataSourceDesign();
