@@ -184,10 +184,10 @@ public class KnimeDataSetWizardPage extends DataSetWizardPage {
 		// Only nodes at the top level of the workflow are searched, not nested ones. Matching is
 		// by the label the combo lists, so if several nodes share a label the last one found wins.
 		// With no match, the previous selection is kept.
-		final Set<NodeID> nodeId = m_manager.findNodes(ReportingDataSetNodeModel.class,
+		final Set<NodeID> nodeIds = m_manager.findNodes(ReportingDataSetNodeModel.class,
 				/* recurse */false).keySet();
 
-		for (NodeID id : nodeId) {
+		for (NodeID id : nodeIds) {
 			NodeContainer c = m_manager.getNodeContainer(id);
 			String label = c.getDisplayLabel();
 			if (nodeLabel.equals(label != null ? label : c.getNameWithID())) {
@@ -202,12 +202,12 @@ public class KnimeDataSetWizardPage extends DataSetWizardPage {
 		}
 
 		final List<String> nodeList = new ArrayList<String>();
-		final Set<NodeID> nodeId = m_manager.findNodes(ReportingDataSetNodeModel.class,
+		final Set<NodeID> nodeIds = m_manager.findNodes(ReportingDataSetNodeModel.class,
 				/* recurse */false).keySet();
 
 		// The combo order follows the iteration order of findNodes, which findIndexForNodeIndex
 		// relies on.
-		for (NodeID id : nodeId) {
+		for (NodeID id : nodeIds) {
 			NodeContainer cont = m_manager.getNodeContainer(id);
 			String label = cont.getDisplayLabel();
 			if (label != null) {
@@ -262,10 +262,10 @@ public class KnimeDataSetWizardPage extends DataSetWizardPage {
 		// Counts positions in the same iteration order as collectAvailableNodes, so the count
 		// equals the combo index.
 		int selectBoxIndex = -1;
-		final Set<NodeID> nodeId = m_manager.findNodes(ReportingDataSetNodeModel.class,
+		final Set<NodeID> nodeIds = m_manager.findNodes(ReportingDataSetNodeModel.class,
 				/* recurse */false).keySet();
 
-		for (NodeID id : nodeId) {
+		for (NodeID id : nodeIds) {
 			NodeContainer cont = m_manager.getNodeContainer(id);
 			selectBoxIndex++;
 			if (cont.getID().getIndex() == nodeIdx) {
